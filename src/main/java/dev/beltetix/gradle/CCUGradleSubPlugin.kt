@@ -10,7 +10,7 @@ import org.jetbrains.kotlin.gradle.plugin.SubpluginOption
 class CCUGradleSubPlugin: KotlinCompilerPluginSupportPlugin {
 
     companion object {
-        const val SERIALIZATION_GROUP_NAME = "dev.beltetix"
+        const val GROUP_NAME = "dev.beltetix"
         const val ARTIFACT_NAME = "compilerGradlePlugin"
         const val VERSION_NUMBER = "0.0.1"
     }
@@ -52,7 +52,7 @@ class CCUGradleSubPlugin: KotlinCompilerPluginSupportPlugin {
      */
     override fun isApplicable(kotlinCompilation: KotlinCompilation<*>) = true
 
-    override fun getPluginArtifact() = SubpluginArtifact(groupId = SERIALIZATION_GROUP_NAME, artifactId = ARTIFACT_NAME, version = VERSION_NUMBER)
+    override fun getPluginArtifact() = SubpluginArtifact(groupId = GROUP_NAME, artifactId = ARTIFACT_NAME, version = VERSION_NUMBER)
 
     override fun getPluginArtifactForNative(): SubpluginArtifact? {
         return super.getPluginArtifactForNative()
